@@ -1,0 +1,60 @@
+// Stand-in loader: the class loader of one install. The game's, Fabric's, Mod Menu's and the mod's classes
+// are loaded child-first, so each install has its own copies and its own static state; the launcher's
+// package, the libraries and the JDK come from the parent.
+package stub.launcher;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
+final class InstallClassLoader extends ClassLoader {
+    private static final String[] INSTALL_PACKAGES = {
+            "net.minecraft.", "com.mojang.", "net.fabricmc.api.", "net.fabricmc.loader.api.", "net.fabricmc.fabric.",
+            "com.terraformersmc.", "dev.dradavio.", "stub.game."};
+
+    static {
+        registerAsParallelCapable();
+    }
+
+    InstallClassLoader(ClassLoader parent) {
+        super("install", parent);
+    }
+
+    @Override
+    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        if (!isInstallClass(name)) {
+            return super.loadClass(name, resolve);
+        }
+        synchronized (getClassLoadingLock(name)) {
+            Class<?> loaded = findLoadedClass(name);
+            if (loaded == null) {
+                byte[] bytes = classBytes(name);
+                loaded = defineClass(name, bytes, 0, bytes.length);
+            }
+            if (resolve) {
+                resolveClass(loaded);
+            }
+            return loaded;
+        }
+    }
+
+    private byte[] classBytes(String name) throws ClassNotFoundException {
+        try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+            if (in == null) {
+                throw new ClassNotFoundException(name);
+            }
+            return in.readAllBytes();
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
+
+    private static boolean isInstallClass(String name) {
+        for (String prefix : INSTALL_PACKAGES) {
+            if (name.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
