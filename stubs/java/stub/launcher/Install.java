@@ -18,7 +18,7 @@ public final class Install {
     }
 
     private static Side start(String hostClass, Path dir, boolean withMod) {
-        ClassLoader loader = new InstallClassLoader(Install.class.getClassLoader());
+        ClassLoader loader = new InstallClassLoader(Install.class.getClassLoader(), withMod);
         Thread thread = Thread.currentThread();
         ClassLoader previous = thread.getContextClassLoader();
         thread.setContextClassLoader(loader);

@@ -1,6 +1,7 @@
 // Stand-in loader: the class loader of one install. The game's, Fabric's, Mod Menu's and the mod's classes
-// are loaded child-first, so each install has its own copies and its own static state; the launcher's
-// package, the libraries and the JDK come from the parent.
+// are loaded child-first, so each install has its own copies and its own static state, and in an install
+// with the mod they pass through Mixin's transformer; the launcher's package, the libraries, the JDK and
+// the mixin packages' classes come from the parent.
 package stub.launcher;
 
 import java.io.IOException;
@@ -16,19 +17,22 @@ final class InstallClassLoader extends ClassLoader {
         registerAsParallelCapable();
     }
 
-    InstallClassLoader(ClassLoader parent) {
+    private final boolean transform;
+
+    InstallClassLoader(ClassLoader parent, boolean transform) {
         super("install", parent);
+        this.transform = transform;
     }
 
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-        if (!isInstallClass(name)) {
+        if (!isInstallClass(name) || MixinHost.inMixinPackage(name)) {
             return super.loadClass(name, resolve);
         }
         synchronized (getClassLoadingLock(name)) {
             Class<?> loaded = findLoadedClass(name);
             if (loaded == null) {
-                byte[] bytes = classBytes(name);
+                byte[] bytes = transform ? MixinHost.transform(name, classBytes(name)) : classBytes(name);
                 loaded = defineClass(name, bytes, 0, bytes.length);
             }
             if (resolve) {

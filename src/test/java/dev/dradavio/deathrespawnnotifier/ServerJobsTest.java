@@ -131,4 +131,49 @@ class ServerJobsTest {
         assertEquals(List.of("Alex | action bar: Respawned in Overworld (x: 5 y: 70 z: 6)"),
                 host.run("respawn Alex minecraft:overworld 5 70 6"));
     }
+
+    @Test
+    void deathMessageGainsTheDimensionAndCoordinatesInEveryPlayersChat() {
+        Host host = startServer();
+        host.run("join Alex");
+        host.run("join Steve");
+
+        assertEquals(List.of("Alex | chat: Alex fell from a high place in The Nether (x: 10 y: 70 z: -5)",
+                        "Steve | chat: Alex fell from a high place in The Nether (x: 10 y: 70 z: -5)"),
+                host.run("die Alex minecraft:the_nether 10 70 -5 fell"));
+    }
+
+    @Test
+    void deathMessageStaysVanillaWhenTheModOrDeathBroadcastsAreOff() throws IOException {
+        for (String server : List.of("{\"enabled\": false}", "{\"broadcasts\": {\"on_death\": {\"enabled\": false}}}")) {
+            writeConfig("{\"schema_version\": 1, \"server\": " + server + "}");
+            Host host = startServer();
+            host.run("join Alex");
+
+            assertEquals(List.of("Alex | chat: Alex drowned"), host.run("die Alex minecraft:overworld 1 2 3 drown"), server);
+            host.run("stop");
+        }
+    }
+
+    @Test
+    void deadPlayersAreMarkedInEveryTabListAtTheEndOfTheTickUntilTheyRespawn() {
+        Host host = startServer();
+        host.run("join Alex");
+        host.run("join Steve");
+        host.run("die Alex minecraft:overworld 0 64 0");
+
+        assertEquals(List.of("Steve | tab list: Alex", "Steve | tab list: Steve"), host.run("tablist Steve"));
+        host.run("tick");
+        assertEquals(List.of("Alex | tab list: Alex (dead)", "Alex | tab list: Steve"), host.run("tablist Alex"));
+        assertEquals(List.of("Steve | tab list: Alex (dead)", "Steve | tab list: Steve"), host.run("tablist Steve"));
+
+        host.run("leave Alex");
+        host.run("join Alex");
+        host.run("tick");
+        assertEquals(List.of("Steve | tab list: Steve", "Steve | tab list: Alex (dead)"), host.run("tablist Steve"));
+
+        host.run("respawn Alex minecraft:overworld 0 64 0");
+        host.run("tick");
+        assertEquals(List.of("Steve | tab list: Steve", "Steve | tab list: Alex"), host.run("tablist Steve"));
+    }
 }

@@ -23,6 +23,8 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.loader.api.metadata.ContactInformation;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 
+import stub.launcher.MixinHost;
+
 public final class FabricLoader {
     private static FabricLoader instance;
     private final Path gameDir;
@@ -41,7 +43,7 @@ public final class FabricLoader {
         return instance;
     }
 
-    /** Starts this install's loader; with mods, every fabric.mod.json on the class path is read. */
+    /** Starts this install's loader; with mods, every fabric.mod.json on the class path is read and their mixin configs applied. */
     public static FabricLoader start(Path gameDir, EnvType environmentType, boolean withMods) {
         instance = new FabricLoader(gameDir, environmentType);
         if (withMods) {
@@ -54,6 +56,7 @@ public final class FabricLoader {
             } catch (IOException exception) {
                 throw new UncheckedIOException(exception);
             }
+            MixinHost.setUp(instance.getMixinConfigs());
         }
         return instance;
     }
@@ -87,7 +90,7 @@ public final class FabricLoader {
         return mods.stream().map(mod -> mod.getMetadata().getId()).toList();
     }
 
-    public List<String> getMixinConfigs() {
+    private List<String> getMixinConfigs() {
         return mods.stream().flatMap(mod -> mod.getMetadata().mixinConfigs().stream()).toList();
     }
 
