@@ -1,5 +1,6 @@
 // Stand-in host, inside a dedicated server install: starts the loader and the mod's "main" entrypoints,
-// then the server, and plays the host's actions on it (a player dies, respawns, the server ticks or stops).
+// then the server, and plays the host's actions on it (a player dies, respawns, the server ticks or stops);
+// a singleplayer client plays them on its integrated server the same way.
 package stub.game;
 
 import java.io.IOException;
@@ -28,9 +29,17 @@ public final class ServerHost implements Side {
     private final MinecraftServer server;
 
     public ServerHost(Path dir, boolean withMod) {
+        this(startDedicatedServer(dir, withMod));
+    }
+
+    ServerHost(MinecraftServer server) {
+        this.server = server;
+    }
+
+    private static MinecraftServer startDedicatedServer(Path dir, boolean withMod) {
         FabricLoader loader = FabricLoader.start(dir, EnvType.SERVER, withMod);
         loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
-        server = new MinecraftServer(20);
+        return new MinecraftServer(20);
     }
 
     /** A player's offline id, from its name. */
@@ -40,7 +49,7 @@ public final class ServerHost implements Side {
 
     @Override
     public void connect(Connection.End end, List<String> action) {
-        String name = action.get(0);
+        String name = action.get(action.get(0).equals("join") || action.get(0).equals("singleplayer") ? 1 : 0);
         server.setOperator(playerId(name), action.contains("op") ? 4 : 0);
         server.getPlayerList().placeNewPlayer(end, new NameAndId(playerId(name), name));
     }
@@ -79,7 +88,7 @@ public final class ServerHost implements Side {
     }
 
     /** Every file in the install's config folder, with its name. */
-    private static List<String> configFiles() {
+    static List<String> configFiles() {
         List<String> lines = new ArrayList<>();
         try (Stream<Path> files = Files.list(FabricLoader.getInstance().getConfigDir()).sorted()) {
             for (Path file : (Iterable<Path>) files::iterator) {

@@ -1,6 +1,6 @@
 // Stand-in host: the example, the project's start. It starts a dedicated server install with the mod (in
-// the folder given, run/server by default), reads player actions from standard input, a line each, and
-// prints what each player sees. Lines starting with # are skipped.
+// the folder given, run/server by default; without the mod when "vanilla" follows), reads player actions
+// from standard input, a line each, and prints what each player sees. Lines starting with # are skipped.
 package stub.launcher;
 
 import java.io.BufferedReader;
@@ -14,7 +14,7 @@ public final class Example {
 
     public static void main(String[] args) throws Exception {
         Path serverDir = Path.of(args.length > 0 ? args[0] : "run/server");
-        Host host = new Host(serverDir, serverDir.resolveSibling("clients"));
+        Host host = new Host(serverDir, serverDir.resolveSibling("clients"), !(args.length > 1 && args[1].equals("vanilla")));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank() || line.startsWith("#")) {

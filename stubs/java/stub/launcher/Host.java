@@ -12,15 +12,21 @@ public final class Host {
     private final Side server;
     private final Path clientsDir;
     private final Map<String, Side> clients = new LinkedHashMap<>();
+    private final Map<String, Side> singleplayer = new LinkedHashMap<>();
 
     public Host(Path serverDir, Path clientsDir) {
-        this.server = Install.dedicatedServer(serverDir);
+        this(serverDir, clientsDir, true);
+    }
+
+    /** A dedicated server with the mod, or without it (a vanilla server). */
+    public Host(Path serverDir, Path clientsDir, boolean serverWithMod) {
+        this.server = Install.dedicatedServer(serverDir, serverWithMod);
         this.clientsDir = clientsDir;
     }
 
     /**
-     * Runs one action: join NAME [vanilla|modded] [op], leave NAME, die NAME DIMENSION X Y Z [CAUSE],
-     * respawn NAME DIMENSION X Y Z, tick [N], tablist NAME, config, stop.
+     * Runs one action (README.md lists them). A singleplayer client's die and respawn happen in its own
+     * world.
      */
     public List<String> run(String line) {
         List<String> action = Install.words(line);
@@ -31,17 +37,26 @@ public final class Host {
                 Side client = Install.client(clientsDir.resolve(name), action.contains("modded"));
                 clients.put(name, client);
                 Connection connection = new Connection();
-                client.connect(connection.clientEnd(), action.subList(1, action.size()));
-                server.connect(connection.serverEnd(), action.subList(1, action.size()));
+                client.connect(connection.clientEnd(), action);
+                server.connect(connection.serverEnd(), action);
+            }
+            case "start" -> clients.put(name, Install.client(clientsDir.resolve(name), true));
+            case "singleplayer" -> {
+                Side client = Install.client(clientsDir.resolve(name), true);
+                clients.put(name, client);
+                singleplayer.put(name, client);
+                client.run(action);
             }
             case "leave" -> client(name).run(action);
             case "tick" -> {
                 for (int i = action.size() > 1 ? Integer.parseInt(name) : 1; i > 0; i--) {
                     server.run(action);
+                    clients.values().forEach(client -> client.run(action));
                 }
             }
-            case "tablist" -> client(name).run(action).forEach(shown -> lines.add(name + " | " + shown));
-            default -> lines.addAll(server.run(action));
+            case "tablist", "screen", "window", "modmenu", "click", "hover", "type", "key", "scroll" -> client(name).run(action).forEach(shown -> lines.add(name + " | " + shown));
+            case "config" -> lines.addAll((clients.containsKey(name) ? clients.get(name) : server).run(action));
+            default -> lines.addAll(singleplayer.getOrDefault(name, server).run(action));
         }
         clients.forEach((player, client) -> client.run(List.of("shown")).forEach(shown -> lines.add(player + " | " + shown)));
         return lines;

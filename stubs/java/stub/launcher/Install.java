@@ -9,8 +9,8 @@ public final class Install {
     private Install() {
     }
 
-    public static Side dedicatedServer(Path dir) {
-        return start("stub.game.ServerHost", dir, true);
+    public static Side dedicatedServer(Path dir, boolean withMod) {
+        return start("stub.game.ServerHost", dir, withMod);
     }
 
     public static Side client(Path dir, boolean withMod) {

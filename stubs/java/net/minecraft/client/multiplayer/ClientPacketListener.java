@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientPacketListener: the client's end of the
-// connection; it reads the vanilla packets (chat, action bar, tab list, disconnect) from their bytes.
+// connection; it reads the vanilla packets (chat, action bar, tab list, the player's state, disconnect) from
+// their bytes and hands the rest to Fabric's receivers.
 package net.minecraft.client.multiplayer;
 
 import java.util.LinkedHashMap;
@@ -13,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundDisconnectPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerStatePacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 
 import stub.launcher.Connection;
@@ -48,6 +50,7 @@ public class ClientPacketListener {
                     }
                 }
             }
+            case ClientboundPlayerStatePacket.ID -> minecraft.setPlayerState(ClientboundPlayerStatePacket.read(buffer));
             case ClientboundPlayerInfoRemovePacket.ID -> tabList.remove(ClientboundPlayerInfoRemovePacket.read(buffer).profileId());
             case ClientboundDisconnectPacket.ID -> minecraft.gui.addChat(Component.literal("Disconnected: ")
                     .append(ClientboundDisconnectPacket.read(buffer).reason()));

@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerStatePacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.players.NameAndId;
@@ -62,6 +63,13 @@ public class ServerPlayer extends LivingEntity {
     public void teleportTo(ServerLevel level, BlockPos position) {
         this.level = level;
         this.position = position;
+        sendState();
+    }
+
+    /** Tells the player's client where it is and whether it is dead. */
+    public void sendState() {
+        connection.send(new ClientboundPlayerStatePacket(level.dimension().identifier().toString(),
+                position.getX(), position.getY(), position.getZ(), dead));
     }
 
     public void sendSystemMessage(Component message, boolean overlay) {
@@ -74,6 +82,7 @@ public class ServerPlayer extends LivingEntity {
 
     public void die(DamageSource source) {
         dead = true;
+        sendState();
         Component deathMessage = source.getLocalizedDeathMessage(this);
         level.getServer().getPlayerList().broadcastSystemMessage(deathMessage, false);
         ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);

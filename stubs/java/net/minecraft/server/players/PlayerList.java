@@ -71,6 +71,7 @@ public class PlayerList {
         broadcastAll(new ClientboundPlayerInfoUpdatePacket(NEW_ENTRY, List.of(player)));
         players.put(player.getUUID(), player);
         player.connection.send(new ClientboundPlayerInfoUpdatePacket(NEW_ENTRY, getPlayers()));
+        player.sendState();
         ServerPlayerEvents.JOIN.invoker().onJoin(player);
         return player;
     }
@@ -81,6 +82,7 @@ public class PlayerList {
         newPlayer.connection = oldPlayer.connection;
         newPlayer.connection.player = newPlayer;
         players.put(newPlayer.getUUID(), newPlayer);
+        newPlayer.sendState();
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(oldPlayer, newPlayer, !oldPlayer.isDeadOrDying());
         return newPlayer;
     }

@@ -20,7 +20,7 @@ public abstract class DeathScreenMixin extends Screen {
     private static final int DETAILS_ABOVE_BUTTONS_GAP_Y = 14;
     private static final int DETAILS_BELOW_SCORE_GAP_Y = 14;
     private static final int DEFAULT_DETAILS_Y = 115;
-    static final int HIDDEN_DETAILS_Y = -1;
+    private static final int HIDDEN_DETAILS_Y = -1;
 
     protected DeathScreenMixin(Component title) {
         super(title);
@@ -48,7 +48,7 @@ public abstract class DeathScreenMixin extends Screen {
      * button at 60 + 72 = 132, 132 - 14 = 118, min(115, 118) = 115, shown. Height 160: 40 + 72 -
      * 14 = 98, which is below the minimum of 114, so hidden.
      */
-    static int detailsY(int screenHeight) {
+    private static int detailsY(int screenHeight) {
         int firstButtonY = screenHeight / 4 + VANILLA_FIRST_BUTTON_OFFSET_Y;
         int y = Math.min(DEFAULT_DETAILS_Y, firstButtonY - DETAILS_ABOVE_BUTTONS_GAP_Y);
         // Uses the above-buttons gap, not DETAILS_BELOW_SCORE_GAP_Y. Both are 14 today, so

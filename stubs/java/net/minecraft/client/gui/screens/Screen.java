@@ -30,6 +30,8 @@ public abstract class Screen extends AbstractContainerEventHandler {
 
     protected Screen(Component title) {
         this.title = title;
+        this.minecraft = Minecraft.getInstance();
+        this.font = minecraft != null ? minecraft.font : null;
     }
 
     public Component getTitle() {
