@@ -62,6 +62,18 @@ public final class Host {
         return lines;
     }
 
+    /** A player joins the server over a connection whose client end the caller plays, as a test may. */
+    public void joinPlayedClient(String name, Connection connection) {
+        server.connect(connection.serverEnd(), List.of("join", name));
+    }
+
+    /** A client install with the mod joins a server that the caller plays over the connection's server end. */
+    public void joinPlayedServer(String name, Connection connection) {
+        Side client = Install.client(clientsDir.resolve(name), true);
+        clients.put(name, client);
+        client.connect(connection.clientEnd(), List.of("join", name));
+    }
+
     private Side client(String name) {
         Side client = clients.get(name);
         if (client == null) {

@@ -1430,7 +1430,14 @@ public abstract class JsonConfigScreen<T> extends DradavioConfigScreen implement
                         palette.backgroundColor(),
                         palette.borderColor(),
                         textColor,
-                        ignored -> switchScopeView(scope == ConfigScope.CLIENT ? ScopeView.CLIENT : ScopeView.SERVER),
+                        ignored -> {
+                            // An incompatible server's chip opens the details its tooltip points to.
+                            if (scope == ConfigScope.SERVER && incompatibleAccessChipInteractive()) {
+                                openIncompatibleDetailsScreen(this);
+                            } else {
+                                switchScopeView(scope == ConfigScope.CLIENT ? ScopeView.CLIENT : ScopeView.SERVER);
+                            }
+                        },
                         DradavioStatusChip.options()
                                 .interactive(switchable)
                                 .minWidth(minWidth)
