@@ -62,9 +62,9 @@ public final class Host {
         return lines;
     }
 
-    /** A player joins the server over a connection whose client end the caller plays, as a test may. */
-    public void joinPlayedClient(String name, Connection connection) {
-        server.connect(connection.serverEnd(), List.of("join", name));
+    /** A player (an operator or not) joins over a connection whose client end the caller plays, as a test may. */
+    public void joinPlayedClient(String name, boolean operator, Connection connection) {
+        server.connect(connection.serverEnd(), operator ? List.of("join", name, "op") : List.of("join", name));
     }
 
     /** A client install with the mod joins a server that the caller plays over the connection's server end. */

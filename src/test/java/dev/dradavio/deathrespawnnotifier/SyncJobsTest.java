@@ -120,7 +120,7 @@ class SyncJobsTest {
         Connection connection = new Connection();
         PlayedEnd client = new PlayedEnd(connection.clientEnd(), Set.of(channel(JsonConfigs.incompatibleType(MOD_ID)),
                 channel(JsonConfigs.incompatibleDetailsType(MOD_ID)), channel(JsonConfigs.snapshotType(MOD_ID))));
-        host.joinPlayedClient("Mallory", connection);
+        host.joinPlayedClient("Mallory", false, connection);
 
         client.send(channel(JsonConfigs.queryType(MOD_ID)), JsonConfigs.ServerConfigQueryPayload.CODEC,
                 new JsonConfigs.ServerConfigQueryPayload(MOD_ID, JsonConfigs.NETWORK_PROTOCOL_VERSION, 2));
@@ -138,7 +138,7 @@ class SyncJobsTest {
         Host host = host(true);
         Connection connection = new Connection();
         PlayedEnd client = new PlayedEnd(connection.clientEnd(), Set.of());
-        host.joinPlayedClient("Mallory", connection);
+        host.joinPlayedClient("Mallory", false, connection);
 
         client.send(channel(JsonConfigs.queryType(MOD_ID)), JsonConfigs.ServerConfigQueryPayload.CODEC,
                 new JsonConfigs.ServerConfigQueryPayload("other_mod", JsonConfigs.NETWORK_PROTOCOL_VERSION, 1));
