@@ -16,10 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -169,45 +165,26 @@ class ScreenJobsTest {
     @Test
     void updateWithoutPermissionIsRefusedWithTheServersValuesAndAMalformedOneFailsToSave() throws IOException {
         Host host = host();
-        Connection connection = new Connection();
-        List<String> results = new ArrayList<>();
-        List<String> snapshots = new ArrayList<>();
-        String resultChannel = JsonConfigs.updateResultType(MOD_ID).id().toString();
-        String snapshotChannel = JsonConfigs.snapshotType(MOD_ID).id().toString();
-        connection.clientEnd().listen(Set.of(resultChannel, snapshotChannel), (channel, bytes) -> {
-            RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(bytes);
-            if (channel.equals(resultChannel)) {
-                results.add(String.valueOf(JsonConfigs.ServerConfigUpdateResultPayload.CODEC.decode(buffer).result()));
-            } else if (channel.equals(snapshotChannel)) {
-                snapshots.add(JsonConfigs.ServerConfigSnapshotPayload.CODEC.decode(buffer).rawJson());
-            }
-        }, () -> { });
-        host.joinPlayedClient("Mallory", false, connection);
+        Set<String> channels = Set.of(SyncJobsTest.channel(JsonConfigs.updateResultType(MOD_ID)), SyncJobsTest.channel(JsonConfigs.snapshotType(MOD_ID)));
+        Connection playerConnection = new Connection();
+        SyncJobsTest.PlayedEnd player = new SyncJobsTest.PlayedEnd(playerConnection.clientEnd(), channels);
+        host.joinPlayedClient("Mallory", false, playerConnection);
+        Connection operatorConnection = new Connection();
+        SyncJobsTest.PlayedEnd operator = new SyncJobsTest.PlayedEnd(operatorConnection.clientEnd(), channels);
+        host.joinPlayedClient("Olivia", true, operatorConnection);
 
-        send(connection, JsonConfigs.updateType(MOD_ID), JsonConfigs.ServerConfigUpdatePayload.CODEC,
+        player.send(SyncJobsTest.channel(JsonConfigs.updateType(MOD_ID)), JsonConfigs.ServerConfigUpdatePayload.CODEC,
                 new JsonConfigs.ServerConfigUpdatePayload(MOD_ID, "{\"enabled\": false}", 1, 1));
-        host.run("tick");
-        assertEquals(List.of(String.valueOf(JsonConfigs.ServerConfigUpdateResultPayload.MISSING_PERMISSION)), results);
-        assertTrue(JsonParser.parseString(snapshots.get(0)).getAsJsonObject().get("enabled").getAsBoolean());
-        assertTrue(configFile("server").getAsJsonObject("server").get("enabled").getAsBoolean());
-
-        Connection opConnection = new Connection();
-        List<String> opResults = new ArrayList<>();
-        opConnection.clientEnd().listen(Set.of(resultChannel), (channel, bytes) -> {
-            if (channel.equals(resultChannel)) {
-                opResults.add(String.valueOf(JsonConfigs.ServerConfigUpdateResultPayload.CODEC.decode(new RegistryFriendlyByteBuf(bytes)).result()));
-            }
-        }, () -> { });
-        host.joinPlayedClient("Olivia", true, opConnection);
-        send(opConnection, JsonConfigs.updateType(MOD_ID), JsonConfigs.ServerConfigUpdatePayload.CODEC,
+        operator.send(SyncJobsTest.channel(JsonConfigs.updateType(MOD_ID)), JsonConfigs.ServerConfigUpdatePayload.CODEC,
                 new JsonConfigs.ServerConfigUpdatePayload(MOD_ID, "{ not json", 1, 1));
         host.run("tick");
-        assertEquals(List.of(String.valueOf(JsonConfigs.ServerConfigUpdateResultPayload.SAVE_FAILED)), opResults);
-    }
 
-    private static <T> void send(Connection connection, CustomPacketPayload.Type<?> type, StreamCodec<RegistryFriendlyByteBuf, T> codec, T payload) {
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
-        codec.encode(buffer, payload);
-        connection.clientEnd().send(type.id().toString(), buffer.toByteArray());
+        assertEquals(JsonConfigs.ServerConfigUpdateResultPayload.MISSING_PERMISSION, player.received(
+                SyncJobsTest.channel(JsonConfigs.updateResultType(MOD_ID)), JsonConfigs.ServerConfigUpdateResultPayload.CODEC).result());
+        assertTrue(JsonParser.parseString(player.received(SyncJobsTest.channel(JsonConfigs.snapshotType(MOD_ID)),
+                JsonConfigs.ServerConfigSnapshotPayload.CODEC).rawJson()).getAsJsonObject().get("enabled").getAsBoolean());
+        assertTrue(configFile("server").getAsJsonObject("server").get("enabled").getAsBoolean());
+        assertEquals(JsonConfigs.ServerConfigUpdateResultPayload.SAVE_FAILED, operator.received(
+                SyncJobsTest.channel(JsonConfigs.updateResultType(MOD_ID)), JsonConfigs.ServerConfigUpdateResultPayload.CODEC).result());
     }
 }

@@ -37,8 +37,8 @@ class SyncJobsTest {
         return new Host(dir.resolve("server"), dir.resolve("clients"), serverWithMod);
     }
 
-    /** One end of a connection that the test plays: what arrives on it, and its own payloads sent the other way. */
-    private static final class PlayedEnd {
+    /** One end of a connection that a test plays: what arrives on it, and its own payloads sent the other way. */
+    static final class PlayedEnd {
         private final Connection.End end;
         private final List<Map.Entry<String, byte[]>> received = new ArrayList<>();
 
@@ -59,7 +59,7 @@ class SyncJobsTest {
         }
     }
 
-    private static String channel(net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<?> type) {
+    static String channel(net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<?> type) {
         return type.id().toString();
     }
 
@@ -112,6 +112,25 @@ class SyncJobsTest {
         host.run("leave Alex");
         host.run("modmenu Alex");
         assertTrue(String.join("\n", host.run("hover Alex 2")).contains("The Server Config used by the worlds you host."));
+    }
+
+    @Test
+    void serverAnswersAQueryWithItsServerScopeWhetherThePlayerMayEditAndThePlayerLimit() {
+        Host host = host(true);
+        for (boolean operator : new boolean[] {true, false}) {
+            Connection connection = new Connection();
+            PlayedEnd client = new PlayedEnd(connection.clientEnd(), Set.of(channel(JsonConfigs.snapshotType(MOD_ID))));
+            host.joinPlayedClient(operator ? "Olivia" : "Bob", operator, connection);
+
+            client.send(channel(JsonConfigs.queryType(MOD_ID)), JsonConfigs.ServerConfigQueryPayload.CODEC,
+                    new JsonConfigs.ServerConfigQueryPayload(MOD_ID, JsonConfigs.NETWORK_PROTOCOL_VERSION, 1));
+            host.run("tick");
+
+            JsonConfigs.ServerConfigSnapshotPayload snapshot = client.received(channel(JsonConfigs.snapshotType(MOD_ID)), JsonConfigs.ServerConfigSnapshotPayload.CODEC);
+            assertEquals(operator, snapshot.canEditServerConfig());
+            assertEquals(20, snapshot.serverPlayerLimit());
+            assertTrue(snapshot.rawJson().contains("\"dead_markers_enabled\": true") && !snapshot.rawJson().contains("inherit_server_settings"), snapshot.rawJson());
+        }
     }
 
     @Test

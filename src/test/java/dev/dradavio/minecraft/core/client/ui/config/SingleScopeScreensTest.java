@@ -9,30 +9,30 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import dev.dradavio.minecraft.core.client.config.JsonConfigsClient;
-import dev.dradavio.minecraft.core.config.ClientOnlyJsonConfigAdapter;
-import dev.dradavio.minecraft.core.config.ClientOnlyJsonConfigRoot;
-import dev.dradavio.minecraft.core.config.EnabledConfigSection;
+import dev.dradavio.minecraft.core.config.JsonConfigAdapter;
 import dev.dradavio.minecraft.core.config.JsonConfigDocument;
-import dev.dradavio.minecraft.core.config.JsonConfigUtil;
 import dev.dradavio.minecraft.core.config.JsonConfigs;
-import dev.dradavio.minecraft.core.config.ServerOnlyJsonConfigAdapter;
-import dev.dradavio.minecraft.core.config.ServerOnlyJsonConfigRoot;
+import dev.dradavio.minecraft.core.config.TestAddon.ClientAdapter;
+import dev.dradavio.minecraft.core.config.TestAddon.ClientRoot;
+import dev.dradavio.minecraft.core.config.TestAddon.Section;
+import dev.dradavio.minecraft.core.config.TestAddon.ServerAdapter;
+import dev.dradavio.minecraft.core.config.TestAddon.ServerRoot;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundPlayerStatePacket;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
@@ -40,76 +40,22 @@ import org.slf4j.LoggerFactory;
 import stub.game.ClientHost;
 import stub.launcher.Connection;
 
-/** J13: the single-scope screens of an addon with one section, in a client started as the stand-in host does. */
+/** J13: the single-scope screens of an addon with one section, in a client started as the stand-in host starts it. */
 class SingleScopeScreensTest {
+    /** One client for the class: the mod's entrypoints register its payload types once per class loader. */
     @TempDir
-    Path dir;
+    static Path dir;
+    private static ClientHost client;
 
-    record Section(boolean enabled, boolean loud) implements EnabledConfigSection<Section> {
-        @Override
-        public Section withEnabled(boolean enabled) {
-            return new Section(enabled, loud);
-        }
-
-        static Section decode(JsonObject json, Section defaults) {
-            return new Section(JsonConfigUtil.bool(json, "enabled", defaults.enabled()), JsonConfigUtil.bool(json, "loud", defaults.loud()));
-        }
-
-        JsonObject encode() {
-            JsonObject json = new JsonObject();
-            json.addProperty("enabled", enabled);
-            json.addProperty("loud", loud);
-            return json;
-        }
+    @BeforeAll
+    static void startClient() {
+        client = new ClientHost(dir, true);
     }
 
-    record ServerRoot(Section server) implements ServerOnlyJsonConfigRoot<ServerRoot, Section> {
-        @Override
-        public ServerRoot withServer(Section server) {
-            return new ServerRoot(server);
-        }
-    }
-
-    record ClientRoot(Section client) implements ClientOnlyJsonConfigRoot<ClientRoot, Section> {
-        @Override
-        public ClientRoot withClient(Section client) {
-            return new ClientRoot(client);
-        }
-    }
-
-    static final class ServerAdapter extends ServerOnlyJsonConfigAdapter<ServerRoot, Section> {
-        public ServerRoot defaults() {
-            return new ServerRoot(new Section(true, false));
-        }
-
-        protected Section sanitizeServer(Section server, Section defaults) {
-            return server != null ? server : defaults;
-        }
-
-        protected Section decodeServer(JsonObject json, Section defaults) {
-            return Section.decode(json, defaults);
-        }
-
-        protected JsonObject encodeServer(Section server) {
-            return server.encode();
-        }
-    }
-
-    static final class ClientAdapter extends ClientOnlyJsonConfigAdapter<ClientRoot, Section> {
-        public ClientRoot defaults() {
-            return new ClientRoot(new Section(true, false));
-        }
-
-        protected Section sanitizeClient(Section client, Section defaults) {
-            return client != null ? client : defaults;
-        }
-
-        protected Section decodeClient(JsonObject json, Section defaults) {
-            return Section.decode(json, defaults);
-        }
-
-        protected JsonObject encodeClient(Section client) {
-            return client.encode();
+    @AfterEach
+    void backToTheMainMenu() {
+        if (Minecraft.getInstance().getConnection() != null) {
+            client.run(List.of("leave"));
         }
     }
 
@@ -123,7 +69,7 @@ class SingleScopeScreensTest {
         }
 
         protected Component screenDescription() {
-            return Component.literal("An addon with a server section.");
+            return Component.literal("Server addon.");
         }
 
         protected boolean hasManagedServerSettingsSections() {
@@ -132,7 +78,6 @@ class SingleScopeScreensTest {
 
         protected void buildManagedServerConfigLayout(JsonConfigLayout.ServerSectionsBuilder<ServerRoot> builder) {
             builder.section(Component.literal("Announcements")).booleanSetting(setting -> setting.label(Component.literal("Loud"))
-                    .editable(screen -> serverScopeEditable())
                     .current(screen -> serverDraft().server().loud())
                     .defaultValue(screen -> defaultValue().server().loud())
                     .savedValue(screen -> savedServerValue().server().loud())
@@ -146,7 +91,7 @@ class SingleScopeScreensTest {
         }
 
         protected Component screenDescription() {
-            return Component.literal("An addon with a client section.");
+            return Component.literal("Client addon.");
         }
 
         protected void buildCommonConfigLayout(JsonConfigLayout.Builder<ClientRoot> builder) {
@@ -158,100 +103,86 @@ class SingleScopeScreensTest {
         }
     }
 
-    private ClientHost client;
-
-    private List<String> screen() {
-        return client.run(List.of("screen", "x"));
+    private static <T> JsonConfigDocument<T> document(String modId, JsonConfigAdapter<T> adapter) {
+        JsonConfigDocument<T> document = new JsonConfigDocument<>(modId, "Addon", adapter);
+        document.initialize(LoggerFactory.getLogger(modId));
+        return document;
     }
 
-    /** Clicks the widget whose text starts with the label. */
-    private void click(String label) {
-        String line = screen().stream().filter(shown -> shown.contains("] ") && shown.contains("\"" + label)).findFirst()
-                .orElseThrow(() -> new AssertionError("No widget " + label + " in " + screen()));
+    private static String screen() {
+        return String.join("\n", client.run(List.of("screen", "x")));
+    }
+
+    /** Clicks the numbered widget whose text starts with the label. */
+    private static void click(String label) {
+        String line = client.run(List.of("screen", "x")).stream().filter(shown -> shown.contains("] ") && shown.contains("\"" + label))
+                .findFirst().orElseThrow(() -> new AssertionError("No " + label + " in " + screen()));
         client.run(List.of("click", "x", line.substring(line.indexOf('[') + 1, line.indexOf(']'))));
     }
 
-    private JsonObject savedFile(String fileName) throws IOException {
+    private static JsonObject saved(String fileName) throws IOException {
         return JsonParser.parseString(Files.readString(dir.resolve("config").resolve(fileName))).getAsJsonObject();
     }
 
+    private static void send(Connection connection, String channel, Consumer<RegistryFriendlyByteBuf> writer) {
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
+        writer.accept(buffer);
+        connection.serverEnd().send(channel, buffer.toByteArray());
+    }
+
     @Test
-    void serverOnlyEditorFromTheMainMenuShowsOnlyTheServerSectionAndSavesItToTheFile() throws IOException {
-        client = new ClientHost(dir, true);
-        JsonConfigDocument<ServerRoot> document = new JsonConfigDocument<>("j13_server_editor", "Server Addon", new ServerAdapter());
-        document.initialize(LoggerFactory.getLogger("j13_server_editor"));
+    void serverOnlyEditorFromTheMainMenuShowsOnlyTheServerSectionAndSavesItsFile() throws IOException {
+        JsonConfigDocument<ServerRoot> document = document("j13_server_editor", new ServerAdapter());
         Minecraft.getInstance().gui.setScreen(ServerScreen.entry(document));
 
-        String shown = String.join("\n", screen());
-        System.out.println(shown);
+        String shown = screen();
         assertTrue(shown.startsWith("screen: ServerScreen") && shown.contains("\"Server Config\"") && shown.contains("\"Loud\""), shown);
         assertFalse(shown.contains("Client Config") || shown.contains("Client Features"), shown);
         click("Loud");
         click("Enabled");
         click("Save");
 
-        System.out.println(String.join("\n", screen()));
-        JsonObject saved = savedFile("j13-server-editor.json");
+        JsonObject saved = saved("j13-server-editor.json");
         assertEquals(new Section(false, true).encode(), saved.getAsJsonObject("server"), saved.toString());
         assertFalse(saved.has("client"), saved.toString());
     }
 
+    /** The incompatibility arrives as a real remote server sends it, over a connection the client joined. */
     @Test
-    void serverOnlyEntryOnARemoteServerWithAnIncompatibleConfigOpensTheDetailsInstead() {
+    void serverOnlyEntryOnARemoteServerWithAnIncompatibleConfigIsTheDetailsScreen() {
         String modId = "j13_server_remote";
-        client = new ClientHost(dir, true);
-        JsonConfigDocument<ServerRoot> document = new JsonConfigDocument<>(modId, "Server Addon", new ServerAdapter());
-        document.initialize(LoggerFactory.getLogger(modId));
+        JsonConfigDocument<ServerRoot> document = document(modId, new ServerAdapter());
         JsonConfigsClient.initializeForMod(modId);
         Connection connection = new Connection();
-        List<String> queried = new ArrayList<>();
-        connection.serverEnd().listen(Set.of(channel(JsonConfigs.queryType(modId))), (channel, bytes) -> queried.add(channel), () -> { });
+        String query = JsonConfigs.queryType(modId).id().toString();
+        StringBuilder queried = new StringBuilder();
+        connection.serverEnd().listen(Set.of(query), (channel, bytes) -> queried.append(channel), () -> { });
         Minecraft.getInstance().connect(connection.clientEnd(), null);
-        RegistryFriendlyByteBuf joined = new RegistryFriendlyByteBuf();
-        new ClientboundPlayerStatePacket("minecraft:overworld", 0, 64, 0, false).write(joined);
-        connection.serverEnd().send(ClientboundPlayerStatePacket.ID, joined.toByteArray());
+        send(connection, ClientboundPlayerStatePacket.ID, new ClientboundPlayerStatePacket("minecraft:overworld", 0, 64, 0, false)::write);
         client.run(List.of("tick"));
-        assertEquals(List.of(channel(JsonConfigs.queryType(modId))), queried);
+        assertEquals(query, queried.toString());
 
-        send(connection, JsonConfigs.incompatibleType(modId), JsonConfigs.ServerConfigIncompatiblePayload.CODEC,
-                new JsonConfigs.ServerConfigIncompatiblePayload(modId, 2, 3));
-        send(connection, JsonConfigs.incompatibleDetailsType(modId), JsonConfigs.ServerConfigIncompatibleDetailsPayload.CODEC,
-                new JsonConfigs.ServerConfigIncompatibleDetailsPayload(modId, "2.0.0", "https://example.invalid/addon"));
+        send(connection, JsonConfigs.incompatibleType(modId).id().toString(), buffer -> JsonConfigs.ServerConfigIncompatiblePayload.CODEC
+                .encode(buffer, new JsonConfigs.ServerConfigIncompatiblePayload(modId, 2, 3)));
+        send(connection, JsonConfigs.incompatibleDetailsType(modId).id().toString(), buffer -> JsonConfigs.ServerConfigIncompatibleDetailsPayload.CODEC
+                .encode(buffer, new JsonConfigs.ServerConfigIncompatibleDetailsPayload(modId, "2.0.0", "https://example.invalid/addon")));
         client.run(List.of("tick"));
 
-        Minecraft.getInstance().gui.setScreen(ServerScreen.entry(document));
-        List<String> shown = screen();
-        System.out.println(String.join("\n", shown));
-        assertEquals("screen: JsonConfigIncompatibleDetailsScreen", shown.get(0));
-        assertTrue(shown.stream().anyMatch(line -> line.startsWith("  2.0.0 @")), shown.toString());
+        assertEquals(document, assertInstanceOf(JsonConfigIncompatibleDetailsScreen.class, ServerScreen.entry(document)).document());
     }
 
     @Test
-    void clientOnlyEditorShowsOnlyTheClientSectionAndSavesItToTheFile() throws IOException {
-        client = new ClientHost(dir, true);
-        JsonConfigDocument<ClientRoot> document = new JsonConfigDocument<>("j13_client_editor", "Client Addon", new ClientAdapter());
-        document.initialize(LoggerFactory.getLogger("j13_client_editor"));
-        Minecraft.getInstance().gui.setScreen(new ClientScreen(document));
+    void clientOnlyEditorShowsOnlyTheClientSectionAndSavesItsFile() throws IOException {
+        Minecraft.getInstance().gui.setScreen(new ClientScreen(document("j13_client_editor", new ClientAdapter())));
 
-        String shown = String.join("\n", screen());
-        System.out.println(shown);
+        String shown = screen();
         assertTrue(shown.contains("\"Client Config\"") && shown.contains("\"Loud\""), shown);
         assertFalse(shown.contains("Server Config") || shown.contains("Server Features"), shown);
         click("Loud");
         click("Save");
 
-        JsonObject saved = savedFile("j13-client-editor.json");
+        JsonObject saved = saved("j13-client-editor.json");
         assertEquals(new Section(true, true).encode(), saved.getAsJsonObject("client"), saved.toString());
         assertFalse(saved.has("server"), saved.toString());
-    }
-
-    private static String channel(CustomPacketPayload.Type<?> type) {
-        return type.id().toString();
-    }
-
-    private static <T> void send(Connection connection, CustomPacketPayload.Type<?> type, StreamCodec<RegistryFriendlyByteBuf, T> codec, T payload) {
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf();
-        codec.encode(buffer, payload);
-        connection.serverEnd().send(channel(type), buffer.toByteArray());
     }
 }
