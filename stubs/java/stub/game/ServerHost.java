@@ -43,7 +43,7 @@ public final class ServerHost implements Side {
     }
 
     /** A player's offline id, from its name. */
-    public static UUID playerId(String name) {
+    private static UUID playerId(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 

@@ -110,10 +110,6 @@ public final class FabricLoader {
         return entrypoints;
     }
 
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     public Path getConfigDir() {
         return gameDir.resolve("config");
     }

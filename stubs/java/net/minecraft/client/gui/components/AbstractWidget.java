@@ -81,10 +81,6 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
         this.alpha = alpha;
     }
 
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
     }

@@ -34,10 +34,6 @@ public abstract class Screen extends AbstractContainerEventHandler {
         this.font = minecraft != null ? minecraft.font : null;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Shows the screen at the given size: builds its widgets anew. */
     public final void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();
