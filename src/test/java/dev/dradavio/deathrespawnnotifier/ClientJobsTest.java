@@ -4,14 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.dradavio.minecraft.core.config.JsonConfigs;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.game.ClientboundPlayerStatePacket;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import stub.launcher.Connection;
 import stub.launcher.Host;
 
 /** The client jobs, run through client installs with the mod joined to a server over the connection. */
@@ -108,5 +115,25 @@ class ClientJobsTest {
         host.run("respawn Alex minecraft:the_nether 8 9 10");
 
         assertEquals(List.of("Alex | action bar: Respawned in The Nether (x: 8 y: 9 z: 10)"), host.run("tick"));
+    }
+
+    @Test
+    void whileTheServerConfigIsUnresolvedTheClientsOwnLineWaitsUntilTheServerSaysItHasNone() throws IOException {
+        writeConfig("clients/Alex", CLIENT_ACTION_BAR_ON);
+        Host host = host(true);
+        Connection connection = new Connection();
+        SyncJobsTest.PlayedEnd server = new SyncJobsTest.PlayedEnd(connection.serverEnd(),
+                Set.of(SyncJobsTest.channel(JsonConfigs.queryType(DeathRespawnNotifierMod.MOD_ID))));
+        host.joinPlayedServer("Alex", connection);
+        for (boolean dead : new boolean[] {false, true, false}) {
+            RegistryFriendlyByteBuf state = new RegistryFriendlyByteBuf();
+            new ClientboundPlayerStatePacket("minecraft:the_nether", 7, 8, 9, dead).write(state);
+            connection.serverEnd().send(ClientboundPlayerStatePacket.ID, state.toByteArray());
+            assertEquals(List.of(), host.run("tick"));
+        }
+
+        server.send(SyncJobsTest.channel(JsonConfigs.unavailableType(DeathRespawnNotifierMod.MOD_ID)),
+                JsonConfigs.ServerConfigUnavailablePayload.CODEC, new JsonConfigs.ServerConfigUnavailablePayload(DeathRespawnNotifierMod.MOD_ID));
+        assertEquals(List.of("Alex | action bar: Respawned in The Nether (x: 7 y: 8 z: 9)"), host.run("tick"));
     }
 }
