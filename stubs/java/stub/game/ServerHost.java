@@ -49,7 +49,7 @@ public final class ServerHost implements Side {
 
     @Override
     public void connect(Connection.End end, List<String> action) {
-        String name = action.get(action.get(0).equals("join") || action.get(0).equals("singleplayer") ? 1 : 0);
+        String name = action.get(1);
         server.setOperator(playerId(name), action.contains("op") ? 4 : 0);
         server.getPlayerList().placeNewPlayer(end, new NameAndId(playerId(name), name));
     }

@@ -47,14 +47,14 @@ public final class Host {
                 singleplayer.put(name, client);
                 client.run(action);
             }
-            case "leave" -> client(name).run(action);
             case "tick" -> {
                 for (int i = action.size() > 1 ? Integer.parseInt(name) : 1; i > 0; i--) {
                     server.run(action);
                     clients.values().forEach(client -> client.run(action));
                 }
             }
-            case "tablist", "screen", "window", "modmenu", "click", "hover", "type", "key", "scroll" -> client(name).run(action).forEach(shown -> lines.add(name + " | " + shown));
+            case "leave", "tablist", "screen", "window", "modmenu", "click", "hover", "type", "key", "scroll" ->
+                    client(name).run(action).forEach(shown -> lines.add(name + " | " + shown));
             case "config" -> lines.addAll((clients.containsKey(name) ? clients.get(name) : server).run(action));
             default -> lines.addAll(singleplayer.getOrDefault(name, server).run(action));
         }
