@@ -125,7 +125,8 @@ public final class ClientHost implements Side {
         screen.extractRenderState(graphics, -1, -1, 0);
         List<String> lines = new ArrayList<>(List.of("screen: " + screen.getClass().getSimpleName()));
         graphics.texts().forEach(text -> lines.add("  " + text.text() + " @ " + text.x() + "," + text.y()));
-        List<AbstractWidget> widgets = widgets(screen);
+        List<AbstractWidget> widgets = new ArrayList<>();
+        collect(screen.children(), 0, screen.height, widgets);
         for (int i = 0; i < widgets.size(); i++) {
             AbstractWidget widget = widgets.get(i);
             StringBuilder line = new StringBuilder("  [" + i + "] " + widget.getClass().getSimpleName()
