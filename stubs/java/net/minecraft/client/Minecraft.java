@@ -93,7 +93,7 @@ public class Minecraft {
             player.setState(position, state.dead());
         }
         if (state.dead() && !(gui.screen() instanceof DeathScreen)) {
-            gui.setScreen(new DeathScreen(null, 0, () -> gui.setScreen(null), () -> connection.connection().close()));
+            gui.setScreen(new DeathScreen(0, () -> gui.setScreen(null), () -> connection.connection().close()));
         } else if (!state.dead() && gui.screen() instanceof DeathScreen) {
             gui.setScreen(null);
         }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.GuiGraphicsExtractor: the surface a screen draws on for a
-// frame. It records the text and sprites drawn and where (fills and item icons leave no record), the tooltip
-// and the cursor asked for, so a run can print what a screen shows.
+// frame. It records the text and sprites drawn and where (fills and item icons leave no record) and the tooltip,
+// so a run can print what a screen shows.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -21,7 +21,6 @@ public class GuiGraphicsExtractor {
     private final List<Drawn> texts = new ArrayList<>();
     private final List<Drawn> sprites = new ArrayList<>();
     private Drawn tooltip;
-    private CursorTypes cursor = CursorTypes.ARROW;
     private int[] scissor;
 
     /** Something drawn with its top-left corner at x, y: a text, or a sprite by its id. */
@@ -42,10 +41,6 @@ public class GuiGraphicsExtractor {
 
     public Drawn tooltip() {
         return tooltip;
-    }
-
-    public CursorTypes cursor() {
-        return cursor;
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
@@ -93,7 +88,6 @@ public class GuiGraphicsExtractor {
     }
 
     public void requestCursor(CursorTypes cursor) {
-        this.cursor = cursor;
     }
 
     /** Until disabled, only what reaches into the rows top (inclusive) to bottom (exclusive) is drawn. */

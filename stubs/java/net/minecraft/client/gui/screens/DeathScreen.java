@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.screens.DeathScreen: the "You Died!" screen with the cause
-// of death, the score and the Respawn and Title Screen buttons. visitText gives its lines of text.
+// Stand-in for Minecraft's net.minecraft.client.gui.screens.DeathScreen: the "You Died!" screen with the score
+// and the Respawn and Title Screen buttons. visitText gives its lines of text.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.ActiveTextCollector;
@@ -9,15 +9,13 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 public class DeathScreen extends Screen {
-    private final Component causeOfDeath;
     private final int score;
     private final Runnable respawn;
     private final Runnable titleScreen;
 
-    /** causeOfDeath may be null; respawn and titleScreen are what the two buttons do. */
-    public DeathScreen(Component causeOfDeath, int score, Runnable respawn, Runnable titleScreen) {
+    /** respawn and titleScreen are what the two buttons do. */
+    public DeathScreen(int score, Runnable respawn, Runnable titleScreen) {
         super(Component.translatable("deathScreen.title"));
-        this.causeOfDeath = causeOfDeath;
         this.score = score;
         this.respawn = respawn;
         this.titleScreen = titleScreen;
@@ -38,9 +36,6 @@ public class DeathScreen extends Screen {
 
     public void visitText(ActiveTextCollector textCollector) {
         textCollector.accept(TextAlignment.CENTER, width / 2, 30, title);
-        if (causeOfDeath != null) {
-            textCollector.accept(TextAlignment.CENTER, width / 2, 85, causeOfDeath);
-        }
         textCollector.accept(TextAlignment.CENTER, width / 2, 100, Component.translatable("deathScreen.score.value", score));
     }
 

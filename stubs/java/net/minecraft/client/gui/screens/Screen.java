@@ -26,7 +26,6 @@ public abstract class Screen extends AbstractContainerEventHandler {
     protected Font font;
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<AbstractWidget> renderables = new ArrayList<>();
-    private List<String> narration = List.of();
 
     protected Screen(Component title) {
         this.title = title;
@@ -124,14 +123,9 @@ public abstract class Screen extends AbstractContainerEventHandler {
         }
     }
 
-    /** Narrates the screen now; the lines read are kept as narration(). */
+    /** Narrates the screen now. */
     protected void triggerImmediateNarration(boolean onlyChanged) {
-        List<String> lines = new ArrayList<>();
-        updateNarrationState((type, text) -> lines.add(text.getString()));
-        narration = List.copyOf(lines);
-    }
-
-    public List<String> narration() {
-        return narration;
+        updateNarrationState((type, text) -> {
+        });
     }
 }

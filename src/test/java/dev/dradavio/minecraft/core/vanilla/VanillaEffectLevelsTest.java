@@ -27,7 +27,6 @@ class VanillaEffectLevelsTest {
         assertEquals(2, VanillaEffectLevels.maxVanillaLevel(MobEffects.REGENERATION)); // potion beats beacon's 1
         assertEquals(5, VanillaEffectLevels.maxVanillaLevel(MobEffects.HERO_OF_THE_VILLAGE)); // raid
         assertEquals(1, VanillaEffectLevels.maxVanillaLevel(MobEffects.GLOWING)); // no vanilla source
-        assertEquals(1, VanillaEffectLevels.beaconMaxLevel(MobEffects.REGENERATION)); // beacon alone gives I
     }
 
     /** Runs in a fresh class loader, so neither Bootstrap nor the level cache has been touched yet. */

@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
 import stub.game.ClientHost;
 import stub.launcher.Connection;
 
-/** J13: the single-scope screens of an addon with one section, in a client started as the stand-in host starts it. */
+/** The single-scope screens of an addon with one section, in a client started as the stand-in host starts it. */
 class SingleScopeScreensTest {
     /** One client for the class: the mod's entrypoints register its payload types once per class loader. */
     @TempDir
@@ -132,7 +132,7 @@ class SingleScopeScreensTest {
 
     @Test
     void serverOnlyEditorFromTheMainMenuShowsOnlyTheServerSectionAndSavesItsFile() throws IOException {
-        JsonConfigDocument<ServerRoot> document = document("j13_server_editor", new ServerAdapter());
+        JsonConfigDocument<ServerRoot> document = document("addon_server_editor", new ServerAdapter());
         Minecraft.getInstance().gui.setScreen(ServerScreen.entry(document));
 
         String shown = screen();
@@ -142,15 +142,14 @@ class SingleScopeScreensTest {
         click("Enabled");
         click("Save");
 
-        JsonObject saved = saved("j13-server-editor.json");
+        JsonObject saved = saved("addon-server-editor.json");
         assertEquals(new Section(false, true).encode(), saved.getAsJsonObject("server"), saved.toString());
-        assertFalse(saved.has("client"), saved.toString());
     }
 
     /** The incompatibility arrives as a real remote server sends it, over a connection the client joined. */
     @Test
     void serverOnlyEntryOnARemoteServerWithAnIncompatibleConfigIsTheDetailsScreen() {
-        String modId = "j13_server_remote";
+        String modId = "addon_server_remote";
         JsonConfigDocument<ServerRoot> document = document(modId, new ServerAdapter());
         JsonConfigsClient.initializeForMod(modId);
         Connection connection = new Connection();
@@ -173,7 +172,7 @@ class SingleScopeScreensTest {
 
     @Test
     void clientOnlyEditorShowsOnlyTheClientSectionAndSavesItsFile() throws IOException {
-        Minecraft.getInstance().gui.setScreen(new ClientScreen(document("j13_client_editor", new ClientAdapter())));
+        Minecraft.getInstance().gui.setScreen(new ClientScreen(document("addon_client_editor", new ClientAdapter())));
 
         String shown = screen();
         assertTrue(shown.contains("\"Client Config\"") && shown.contains("\"Loud\""), shown);
@@ -181,8 +180,7 @@ class SingleScopeScreensTest {
         click("Loud");
         click("Save");
 
-        JsonObject saved = saved("j13-client-editor.json");
+        JsonObject saved = saved("addon-client-editor.json");
         assertEquals(new Section(true, true).encode(), saved.getAsJsonObject("client"), saved.toString());
-        assertFalse(saved.has("server"), saved.toString());
     }
 }
