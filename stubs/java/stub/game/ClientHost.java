@@ -68,7 +68,7 @@ public final class ClientHost implements Side {
             case "modmenu" -> loader.getEntrypoints("modmenu", ModMenuApi.class).forEach(api ->
                     minecraft.gui.setScreen(api.getModConfigScreenFactory().create(minecraft.gui.screen())));
             case "click", "hover", "type" -> {
-                AbstractWidget widget = widgets(minecraft.gui.screen()).get(Integer.parseInt(action.get(2)));
+                AbstractWidget widget = widgets(minecraft.gui.screen(), new GuiGraphicsExtractor()).get(Integer.parseInt(action.get(2)));
                 int x = widget.getX() + widget.getWidth() / 2;
                 int y = widget.getY() + widget.getHeight() / 2;
                 if (action.get(0).equals("hover")) {
@@ -122,11 +122,9 @@ public final class ClientHost implements Side {
             return List.of("screen: none");
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        screen.extractRenderState(graphics, -1, -1, 0);
+        List<AbstractWidget> widgets = widgets(screen, graphics);
         List<String> lines = new ArrayList<>(List.of("screen: " + screen.getClass().getSimpleName()));
         graphics.texts().forEach(text -> lines.add("  " + text.text() + " @ " + text.x() + "," + text.y()));
-        List<AbstractWidget> widgets = new ArrayList<>();
-        collect(screen.children(), 0, screen.height, widgets);
         for (int i = 0; i < widgets.size(); i++) {
             AbstractWidget widget = widgets.get(i);
             StringBuilder line = new StringBuilder("  [" + i + "] " + widget.getClass().getSimpleName()
@@ -142,9 +140,9 @@ public final class ClientHost implements Side {
         return lines;
     }
 
-    /** The visible widgets on the screen, in the rows of its lists too, laid out by a frame drawn first. */
-    private static List<AbstractWidget> widgets(Screen screen) {
-        screen.extractRenderState(new GuiGraphicsExtractor(), -1, -1, 0);
+    /** The visible widgets on the screen, in the rows of its lists too, laid out by a frame drawn first on graphics. */
+    private static List<AbstractWidget> widgets(Screen screen, GuiGraphicsExtractor graphics) {
+        screen.extractRenderState(graphics, -1, -1, 0);
         List<AbstractWidget> widgets = new ArrayList<>();
         collect(screen.children(), 0, screen.height, widgets);
         return widgets;

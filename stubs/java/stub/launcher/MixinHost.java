@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
@@ -40,7 +41,7 @@ public final class MixinHost extends MixinServiceAbstract implements IClassProvi
     private static final ClassLoader CLASSES = MixinHost.class.getClassLoader();
     private static IMixinTransformer transformer;
     private static List<String> configs;
-    private static final List<String> MIXIN_PACKAGES = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private static final List<String> MIXIN_PACKAGES = new CopyOnWriteArrayList<>();
 
     /** Sets Mixin up with these configs the first time; later installs must name the same ones. */
     public static synchronized void setUp(List<String> mixinConfigs) {
@@ -51,15 +52,8 @@ public final class MixinHost extends MixinServiceAbstract implements IClassProvi
             return;
         }
         MixinBootstrap.init();
-        for (String config : mixinConfigs) {
-            Mixins.addConfiguration(config);
-            try (InputStream in = CLASSES.getResourceAsStream(config)) {
-                MIXIN_PACKAGES.add(com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
-                        .getAsJsonObject().get("package").getAsString() + ".");
-            } catch (IOException exception) {
-                throw new java.io.UncheckedIOException(exception);
-            }
-        }
+        mixinConfigs.forEach(Mixins::addConfiguration);
+        Mixins.getConfigs().forEach(config -> MIXIN_PACKAGES.add(config.getConfig().getMixinPackage() + "."));
         try {
             Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
             gotoPhase.setAccessible(true);

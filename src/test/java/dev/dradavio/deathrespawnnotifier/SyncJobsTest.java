@@ -17,6 +17,7 @@ import java.util.Set;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundDisconnectPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerStatePacket;
 
@@ -59,7 +60,7 @@ class SyncJobsTest {
         }
     }
 
-    static String channel(net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<?> type) {
+    static String channel(CustomPacketPayload.Type<?> type) {
         return type.id().toString();
     }
 

@@ -2,7 +2,10 @@
 // text with a style and siblings, rendered to a string through the loaded language.
 package net.minecraft.network.chat;
 
+import java.util.IllegalFormatException;
 import java.util.List;
+
+import net.minecraft.locale.Language;
 
 public interface Component extends FormattedText {
     Contents getContents();
@@ -53,10 +56,10 @@ public interface Component extends FormattedText {
                 Object[] rendered = args.stream()
                         .map(arg -> arg instanceof Component component ? component.getString() : String.valueOf(arg))
                         .toArray();
-                String pattern = net.minecraft.locale.Language.getInstance().getOrDefault(key);
+                String pattern = Language.getInstance().getOrDefault(key);
                 try {
                     return String.format(pattern, rendered);
-                } catch (java.util.IllegalFormatException exception) {
+                } catch (IllegalFormatException exception) {
                     return pattern;
                 }
             }

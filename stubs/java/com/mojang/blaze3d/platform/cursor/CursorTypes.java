@@ -3,6 +3,5 @@
 package com.mojang.blaze3d.platform.cursor;
 
 public enum CursorTypes {
-    ARROW,
-    POINTING_HAND
+    ARROW
 }

@@ -124,7 +124,7 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
     protected void onClick(MouseButtonEvent event, boolean doubleClick) {
     }
 
-    /** Draws the widget when visible; a hovered widget also sets the cursor and shows its tooltip. */
+    /** Draws the widget when visible; a hovered widget also handles the cursor and shows its tooltip. */
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         if (!visible) {
             return;

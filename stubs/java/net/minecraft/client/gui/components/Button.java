@@ -17,8 +17,6 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.ARGB;
 
-import com.mojang.blaze3d.platform.cursor.CursorTypes;
-
 public class Button extends AbstractWidget {
     protected static final CreateNarration DEFAULT_NARRATION = Supplier::get;
     private final OnPress onPress;
@@ -94,13 +92,6 @@ public class Button extends AbstractWidget {
 
     protected void extractDefaultLabel(ActiveTextCollector text) {
         text.accept(TextAlignment.CENTER, getX() + getWidth() / 2, getY() + (getHeight() - 8) / 2, getMessage());
-    }
-
-    @Override
-    protected void handleCursor(GuiGraphicsExtractor graphics) {
-        if (active) {
-            graphics.requestCursor(CursorTypes.POINTING_HAND);
-        }
     }
 
     public static final class Builder {
