@@ -282,7 +282,7 @@ public final class DradavioStatusChip extends Button {
     graphics.verticalLine(getX() + getWidth() - 1, getY(), getY() + getHeight() - 1, outlineColor);
 
     int pipAllowance = statusPipColor != 0 ? STATUS_PIP_SIZE + STATUS_PIP_GAP : 0;
-    int lockAllowance = lockMarker ? LOCK_MARKER_SIZE + LOCK_MARKER_GAP : 0;
+    int lockAllowance = lockMarker ? (renderText ? LOCK_MARKER_GAP : 0) + LOCK_MARKER_SIZE : 0;
     // The icon gap is dropped when nothing precedes the icon, matching contentWidth so a bare icon
     // chip is centered without extra space.
     int iconAllowance = trailingIcon.isEmpty()
@@ -320,7 +320,7 @@ public final class DradavioStatusChip extends Button {
     if (renderText) graphics.text(font, fittedText.text(), textX, textY, textColor);
     int trailingX = textX + fittedText.width();
     if (lockMarker) {
-      int lockX = trailingX + LOCK_MARKER_GAP;
+      int lockX = trailingX + (renderText ? LOCK_MARKER_GAP : 0);
       int lockY = getY() + getHeight() / 2 - LOCK_MARKER_SIZE / 2;
       DradavioIconButton.drawLock(graphics, lockX, lockY, DradavioUiColors.LOCK);
       trailingX = lockX + LOCK_MARKER_SIZE;
