@@ -291,7 +291,7 @@ public final class JsonConfigDocument<T> {
         return new IncompatibleVersionDetails(
                 localModVersion(),
                 snapshot.version(),
-                1,
+                JsonConfigs.NETWORK_PROTOCOL_VERSION,
                 snapshot.protocolVersion(),
                 schemaVersion(),
                 snapshot.schemaVersion(),
@@ -357,9 +357,9 @@ public final class JsonConfigDocument<T> {
             int serverProtocolVersion,
             int serverSchemaVersion
     ) {
-        // Any protocol other than 1, or a schema that differs from the local schema, is marked
+        // Any other protocol, or a schema that differs from the local schema, is marked
         // incompatible before the JSON is parsed.
-        if (serverProtocolVersion != 1
+        if (serverProtocolVersion != JsonConfigs.NETWORK_PROTOCOL_VERSION
                 || serverSchemaVersion != adapter.schemaVersion()) {
             return markRemoteServerConfigIncompatible(serverProtocolVersion, serverSchemaVersion);
         }

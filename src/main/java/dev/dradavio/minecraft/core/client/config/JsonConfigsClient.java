@@ -227,10 +227,9 @@ public final class JsonConfigsClient {
             return;
         }
 
-        // 1 is the query protocol version
         ClientPlayNetworking.send(new JsonConfigs.ServerConfigQueryPayload(
                 config.modId(),
-                1,
+                JsonConfigs.NETWORK_PROTOCOL_VERSION,
                 config.schemaVersion()
         ));
     }

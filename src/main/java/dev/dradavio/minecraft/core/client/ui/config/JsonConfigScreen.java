@@ -990,7 +990,7 @@ public abstract class JsonConfigScreen<T> extends DradavioConfigScreen implement
             ClientPlayNetworking.send(new JsonConfigs.ServerConfigUpdatePayload(
                     document.modId(),
                     document.encodeScopeToString(serverDraft, ConfigScope.SERVER),
-                    1,
+                    JsonConfigs.NETWORK_PROTOCOL_VERSION,
                     document.schemaVersion()
             ));
         } catch (RuntimeException exception) {
@@ -2150,10 +2150,10 @@ public abstract class JsonConfigScreen<T> extends DradavioConfigScreen implement
         }
 
         ServerUpdateResultOutcome outcome = switch (result) {
-            case 0 -> ServerUpdateResultOutcome.SAVED;
-            case 1 -> ServerUpdateResultOutcome.MISSING_PERMISSION;
-            case 3 -> ServerUpdateResultOutcome.UNAVAILABLE;
-            case 4 -> ServerUpdateResultOutcome.INCOMPATIBLE;
+            case JsonConfigs.ServerConfigUpdateResultPayload.SAVED -> ServerUpdateResultOutcome.SAVED;
+            case JsonConfigs.ServerConfigUpdateResultPayload.MISSING_PERMISSION -> ServerUpdateResultOutcome.MISSING_PERMISSION;
+            case JsonConfigs.ServerConfigUpdateResultPayload.UNAVAILABLE -> ServerUpdateResultOutcome.UNAVAILABLE;
+            case JsonConfigs.ServerConfigUpdateResultPayload.INCOMPATIBLE -> ServerUpdateResultOutcome.INCOMPATIBLE;
             default -> ServerUpdateResultOutcome.FAILED;
         };
         return new ServerUpdateResultDecision(false, 0, outcome, true);
