@@ -149,7 +149,7 @@ public final class DradavioCheckbox extends Button {
         // Centres text on the box: box 17 and line height 9 give an offset of 8 - 4 = 4.
         int labelY = this.getY() + (boxSize / 2) - (this.font.lineHeight / 2);
         // Disabled or decorative checkboxes use a fixed grey label instead of fading with alpha.
-        int labelColor = this.active && this.interactive ? ARGB.white(this.alpha) : -8355712;
+        int labelColor = this.active && this.interactive ? ARGB.white(this.alpha) : DradavioUiColors.TEXT_DISABLED;
 
         int additionLabelWidth = this.lockMarker ? (4 + 8) : 0;
         // The lock slot is 4px gap plus 8px glyph; clamped at zero so a crowded row shrinks the
@@ -163,7 +163,7 @@ public final class DradavioCheckbox extends Button {
             // padlock follows short labels.
             int lockX = labelX + label.width() + 4;
             int lockY = this.getY() + (boxSize / 2) - 4;
-            DradavioIconButton.drawLock(graphics, lockX, lockY, -3092272);
+            DradavioIconButton.drawLock(graphics, lockX, lockY, DradavioUiColors.LOCK);
         }
     }
 

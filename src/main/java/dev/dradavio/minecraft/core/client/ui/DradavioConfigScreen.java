@@ -728,13 +728,13 @@ public abstract class DradavioConfigScreen extends Screen {
     box.setEditable(editable);
     if (editable && box instanceof ValidatedEditBox validatedEditBox) {
       validatedEditBox.setInvalid(!initialValidation.valid(), initialValidation.message());
-      box.setTextColor(initialValidation.valid() ? 0xFFE0E0E0 : 0xFFFF8080);
+      box.setTextColor(initialValidation.valid() ? DradavioUiColors.TEXT_NORMAL : DradavioUiColors.TEXT_INVALID);
     }
     // The helper text widget is added to the list after the edit box, so the responder finds it
     // through this array, which is still null when no validator is given.
     final MultiLineTextWidget[] helperWidgetRef = new MultiLineTextWidget[1];
     if (!editable) {
-      box.setTextColorUneditable(0xFF808080);
+      box.setTextColorUneditable(DradavioUiColors.TEXT_DISABLED);
     } else {
       box.setResponder(value -> {
         setter.accept(value);
@@ -747,7 +747,7 @@ public abstract class DradavioConfigScreen extends Screen {
         labelWidget.setMessage(withUnsavedMarker(label.copy().withStyle(currentLabelColor), !value.equals(savedValue)));
         if (box instanceof ValidatedEditBox validatedEditBox) {
           validatedEditBox.setInvalid(!validation.valid(), validation.message());
-          box.setTextColor(validation.valid() ? 0xFFE0E0E0 : 0xFFFF8080);
+          box.setTextColor(validation.valid() ? DradavioUiColors.TEXT_NORMAL : DradavioUiColors.TEXT_INVALID);
         }
         if (helperWidgetRef[0] != null) {
           helperWidgetRef[0].setMessage(validationHelperText(validation));

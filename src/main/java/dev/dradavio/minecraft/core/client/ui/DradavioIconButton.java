@@ -68,7 +68,7 @@ public final class DradavioIconButton extends Button {
     protected void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         // LOCK always uses LOCK_COLOR, ignoring active and hover state; other icons dim when
         // inactive and brighten when hovered or focused.
-        int color = icon == Icon.LOCK ? LOCK_COLOR : !active ? 0xFF7A7A7A : isHoveredOrFocused() ? 0xFFFFFFFF : 0xFFD8D8D8;
+        int color = icon == Icon.LOCK ? LOCK_COLOR : !active ? DradavioUiColors.ICON_DISABLED : isHoveredOrFocused() ? 0xFFFFFFFF : DradavioUiColors.ICON_NORMAL;
         icon.draw(graphics, this, color);
     }
 }

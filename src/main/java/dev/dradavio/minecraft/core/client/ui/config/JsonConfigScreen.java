@@ -118,15 +118,15 @@ public abstract class JsonConfigScreen<T> extends DradavioConfigScreen implement
     }
 
     private static final StatusChipPalette SCOPE_CHIP_PALETTE =
-            new StatusChipPalette(-871355335, -10956289, -1508609);
+            new StatusChipPalette(0xCC102C39, 0xFF58D1FF, 0xFFE8FAFF);
 
-    private static final StatusChipPalette SCOPE_CHIP_DISABLED_PALETTE =
-            new StatusChipPalette(-870308309, -9470584, -3353381);
+    private static final StatusChipPalette SCOPE_CHIP_UNSELECTED_PALETTE =
+            new StatusChipPalette(0xCC20262B, 0xFF6F7D88, 0xFFCCD4DB);
 
-    private static final int SCOPE_PIP_ON_COLOR = -11222444;
-    private static final int SCOPE_PIP_OFF_COLOR = -9274752;
-    private static final int SCOPE_PIP_UNAVAILABLE_COLOR = -2077877;
-    private static final int SCOPE_CHIP_OFF_TEXT_COLOR = -6642517;
+    private static final int SCOPE_PIP_ON_COLOR = 0xFF54C254;
+    private static final int SCOPE_PIP_OFF_COLOR = 0xFF727A80;
+    private static final int SCOPE_PIP_UNAVAILABLE_COLOR = 0xFFE04B4B;
+    private static final int SCOPE_CHIP_OFF_TEXT_COLOR = 0xFF9AA4AB;
 
     static final int SERVER_UPDATE_TIMEOUT_TICKS = 100;
 
@@ -383,11 +383,11 @@ public abstract class JsonConfigScreen<T> extends DradavioConfigScreen implement
     }
 
     protected int headerTitleLinkColor() {
-        return -8397825;
+        return 0xFF7FDBFF;
     }
 
     protected int headerTitleLinkHoverColor() {
-        return -4198401;
+        return 0xFFBFEFFF;
     }
 
     protected void buildCommonConfigLayout(JsonConfigLayout.Builder<T> builder) {
@@ -1416,7 +1416,7 @@ public abstract class JsonConfigScreen<T> extends DradavioConfigScreen implement
         boolean hasToggle = hasTopControlFeatureToggle(scope);
         boolean unavailable = scopeSelectorShowsRemoteUnavailableStatus(scope);
         boolean enabled = hasToggle && currentFeatureEnabled(scope);
-        StatusChipPalette palette = selected ? SCOPE_CHIP_PALETTE : SCOPE_CHIP_DISABLED_PALETTE;
+        StatusChipPalette palette = selected ? SCOPE_CHIP_PALETTE : SCOPE_CHIP_UNSELECTED_PALETTE;
         // The text is dimmed when the server is unavailable or the scope's toggle is off. Scopes
         // without a toggle keep the palette colour.
         int textColor = !unavailable && (!hasToggle || enabled) ? palette.textColor() : SCOPE_CHIP_OFF_TEXT_COLOR;
