@@ -101,7 +101,7 @@ public final class JsonConfigIncompatibleDetailsScreen extends DradavioConfigScr
     protected void init() {
         int left = contentLeft();
         int width = contentWidth();
-        addText(left, 8, title.copy().withStyle(ChatFormatting.WHITE), width, false, 1);
+        addText(left, TITLE_Y, title.copy().withStyle(ChatFormatting.WHITE), width, false, 1);
         MultiLineTextWidget introWidget = addText(
                 left,
                 24,

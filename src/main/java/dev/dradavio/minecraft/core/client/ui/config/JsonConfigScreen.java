@@ -773,12 +773,12 @@ public abstract class JsonConfigScreen<T> extends DradavioConfigScreen implement
 
     @Override
     public final int fieldResetButtonWidth() {
-        return 20;
+        return FIELD_RESET_BUTTON_WIDTH;
     }
 
     @Override
     public final int fieldResetButtonGap() {
-        return 0;
+        return FIELD_RESET_BUTTON_GAP;
     }
 
     @Override
@@ -1388,7 +1388,7 @@ public abstract class JsonConfigScreen<T> extends DradavioConfigScreen implement
         );
         applyTooltip(button, tooltip(featureTooltip, editable));
         AbstractWidget trailingMarker = editable ? fieldResetButton(differsFromDefault, resetAction) : lockIndicator();
-        settingsList.addControl(button, trailingMarker, fieldResetButtonGap(), 0);
+        settingsList.addControl(button, trailingMarker, 0, fieldResetButtonGap());
     }
 
     private List<ConfigScope> topControlScopes() {
@@ -1552,7 +1552,7 @@ public abstract class JsonConfigScreen<T> extends DradavioConfigScreen implement
             DradavioLinkButton titleButton = new DradavioLinkButton(
                     font,
                     nextX,
-                    8,
+                    TITLE_Y,
                     mainTitle,
                     ignored -> ConfirmLinkScreen.confirmLinkNow(this, headerTitleUrl()),
                     headerTitleLinkColor(),
@@ -1568,7 +1568,7 @@ public abstract class JsonConfigScreen<T> extends DradavioConfigScreen implement
             int mainTitleWidth = Math.min(font.width(mainTitle), remainingWidth);
             addText(
                     nextX,
-                    8,
+                    TITLE_Y,
                     mainTitle.copy().withStyle(ChatFormatting.WHITE),
                     mainTitleWidth,
                     false,
@@ -1585,7 +1585,7 @@ public abstract class JsonConfigScreen<T> extends DradavioConfigScreen implement
                     : style);
             addText(
                     nextX,
-                    8,
+                    TITLE_Y,
                     dimmedSuffix,
                     remainingWidth,
                     false,
