@@ -21,22 +21,22 @@ interface JsonConfigLayoutHost<T> {
     JsonConfigScreen<T> screen();
 
     /**
-     * resetVisibleState decides when the reset button shows; resettableWidgets are extra widgets
-     * that reset alongside this one.
+     * differsFromDefault decides when the reset button shows and differsFromSaved when the unsaved
+     * marker shows; extraTrailingWidgets are placed in the row before the reset button.
      */
     DradavioCheckbox addBooleanControl(
             DradavioSettingsList settingsList,
             Component label,
-            Component tooltip,
-            Component fieldTooltip,
-            boolean editable,
+            Component visibleDescription,
+            Component featureTooltip,
             boolean selected,
+            boolean editable,
             Consumer<Boolean> setter,
-            BooleanSupplier overrideState,
-            BooleanSupplier resetVisibleState,
+            BooleanSupplier differsFromDefault,
+            BooleanSupplier differsFromSaved,
             Runnable resetAction,
-            List<? extends AbstractWidget> resettableWidgets,
-            int childDepth
+            List<? extends AbstractWidget> extraTrailingWidgets,
+            int hierarchyLevel
     );
 
     /**
@@ -45,29 +45,29 @@ interface JsonConfigLayoutHost<T> {
     EditBox addTextControl(
             DradavioSettingsList settingsList,
             Component label,
-            Component tooltip,
-            String value,
+            Component featureTooltip,
+            String currentValue,
             boolean editable,
             int maxLength,
             Consumer<String> setter,
-            String overrideState,
-            String resetVisibleState,
+            String defaultValue,
+            String savedValue,
             Runnable resetAction,
-            int childDepth,
-            Component hint,
+            int hierarchyLevel,
+            Component visibleDescription,
             Function<String, JsonConfigTextValidation> validator
     );
 
     void applyReset(Runnable action);
 
     /**
-     * Returns the tooltip marked as unsaved when changed is true.
+     * Returns the label marked as unsaved when unsaved is true.
      */
-    Component unsavedMarker(Component tooltip, boolean changed);
+    Component unsavedMarker(Component label, boolean unsaved);
 
     int contentWidth();
 
-    int hierarchyIndent(int childDepth);
+    int hierarchyIndent(int hierarchyLevel);
 
     int fieldResetButtonWidth();
 
@@ -82,9 +82,9 @@ interface JsonConfigLayoutHost<T> {
      */
     void rebuildKeepingScroll();
 
-    void addSectionHeader(DradavioSettingsList settingsList, Component title, boolean serverScope);
+    void addSectionHeader(DradavioSettingsList settingsList, Component title, boolean emphasized);
 
-    void addSectionIntro(DradavioSettingsList settingsList, Component body, boolean serverScope, int maxLines);
+    void addSectionIntro(DradavioSettingsList settingsList, Component description, boolean editable, int hierarchyLevel);
 
     <W extends AbstractWidget> W applyTooltip(W widget, Tooltip tooltip);
 
