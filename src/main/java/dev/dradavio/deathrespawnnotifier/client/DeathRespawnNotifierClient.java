@@ -17,7 +17,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -214,8 +213,7 @@ public final class DeathRespawnNotifierClient implements ClientModInitializer {
     }
 
     private static DimensionDisplay currentDimension(Minecraft client) {
-        Identifier dimensionId = client.level.dimension().identifier();
-        return DimensionDisplay.from(dimensionId);
+        return DimensionDisplay.from(client.level.dimension().identifier());
     }
 
     private static BlockPos currentPosition(Minecraft client) {

@@ -74,7 +74,7 @@ public final class ConfigDump {
 						null
 				);
 			}
-			return Objects.requireNonNull(document);
+			return document;
 		} catch (ClassNotFoundException exception) {
 			throw invalidConfigHolder(
 					configHolderClassName,

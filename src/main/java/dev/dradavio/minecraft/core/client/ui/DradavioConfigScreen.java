@@ -960,19 +960,18 @@ public abstract class DradavioConfigScreen extends Screen {
     if (minecraft == null) {
       return;
     }
-    DradavioConfigScreen currentScreen = this;
-    currentScreen.rememberSettingsScroll();
+    rememberSettingsScroll();
     Minecraft client = minecraft;
     client.gui.setScreen(new ConfirmScreen(result -> {
       if (result) {
         if (returnToCurrentScreenBeforeAction) {
-          client.gui.setScreen(currentScreen);
-          currentScreen.restoreSettingsScroll();
+          client.gui.setScreen(this);
+          restoreSettingsScroll();
         }
         confirmedAction.run();
       } else {
-        client.gui.setScreen(currentScreen);
-        currentScreen.restoreSettingsScroll();
+        client.gui.setScreen(this);
+        restoreSettingsScroll();
       }
     }, title, message, yes, no));
   }

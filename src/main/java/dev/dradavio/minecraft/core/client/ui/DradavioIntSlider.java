@@ -153,6 +153,6 @@ public final class DradavioIntSlider extends AbstractSliderButton {
             return 0.0D;
         }
         int clamped = Math.max(minimum, Math.min(maximum, value));
-        return (double) (clamped - minimum) / (double) (maximum - minimum);
+        return (double) (clamped - minimum) / (maximum - minimum);
     }
 }

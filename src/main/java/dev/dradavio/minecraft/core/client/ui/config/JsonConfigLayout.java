@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -674,11 +675,11 @@ public final class JsonConfigLayout<T> {
         private final Function<JsonConfigScreen<T>, V> currentValueFactory;
         private final Function<JsonConfigScreen<T>, V> defaultValueFactory;
         private final Function<JsonConfigScreen<T>, V> savedValueFactory;
-        private final java.util.function.BiFunction<JsonConfigScreen<T>, V, Component> labelFactory;
-        private final java.util.function.BiFunction<JsonConfigScreen<T>, V, Component> defaultDisplayValueFactory;
+        private final BiFunction<JsonConfigScreen<T>, V, Component> labelFactory;
+        private final BiFunction<JsonConfigScreen<T>, V, Component> defaultDisplayValueFactory;
         private final Function<JsonConfigScreen<T>, Component> tooltipFactory;
         private final Predicate<JsonConfigScreen<T>> editable;
-        private final java.util.function.BiConsumer<JsonConfigScreen<T>, V> setter;
+        private final BiConsumer<JsonConfigScreen<T>, V> setter;
         private final boolean rebuildOnChange;
         private final int hierarchyLevel;
 
@@ -688,11 +689,11 @@ public final class JsonConfigLayout<T> {
                 Function<JsonConfigScreen<T>, V> currentValueFactory,
                 Function<JsonConfigScreen<T>, V> defaultValueFactory,
                 Function<JsonConfigScreen<T>, V> savedValueFactory,
-                java.util.function.BiFunction<JsonConfigScreen<T>, V, Component> labelFactory,
-                java.util.function.BiFunction<JsonConfigScreen<T>, V, Component> defaultDisplayValueFactory,
+                BiFunction<JsonConfigScreen<T>, V, Component> labelFactory,
+                BiFunction<JsonConfigScreen<T>, V, Component> defaultDisplayValueFactory,
                 Function<JsonConfigScreen<T>, Component> tooltipFactory,
                 Predicate<JsonConfigScreen<T>> editable,
-                java.util.function.BiConsumer<JsonConfigScreen<T>, V> setter,
+                BiConsumer<JsonConfigScreen<T>, V> setter,
                 boolean rebuildOnChange,
                 int hierarchyLevel
         ) {
@@ -795,11 +796,11 @@ public final class JsonConfigLayout<T> {
             private Function<JsonConfigScreen<T>, V> currentValueFactory;
             private Function<JsonConfigScreen<T>, V> defaultValueFactory;
             private Function<JsonConfigScreen<T>, V> savedValueFactory;
-            private java.util.function.BiFunction<JsonConfigScreen<T>, V, Component> labelFactory;
-            private java.util.function.BiFunction<JsonConfigScreen<T>, V, Component> defaultDisplayValueFactory;
+            private BiFunction<JsonConfigScreen<T>, V, Component> labelFactory;
+            private BiFunction<JsonConfigScreen<T>, V, Component> defaultDisplayValueFactory;
             private Function<JsonConfigScreen<T>, Component> tooltipFactory = screen -> Component.empty();
             private Predicate<JsonConfigScreen<T>> editable = screen -> true;
-            private java.util.function.BiConsumer<JsonConfigScreen<T>, V> setter;
+            private BiConsumer<JsonConfigScreen<T>, V> setter;
             private boolean rebuildOnChange = true;
             private int hierarchyLevel = 0;
 
@@ -832,12 +833,12 @@ public final class JsonConfigLayout<T> {
                 return this;
             }
 
-            public Builder<T, V> label(java.util.function.BiFunction<JsonConfigScreen<T>, V, Component> labelFactory) {
+            public Builder<T, V> label(BiFunction<JsonConfigScreen<T>, V, Component> labelFactory) {
                 this.labelFactory = Objects.requireNonNull(labelFactory);
                 return this;
             }
 
-            public Builder<T, V> defaultDisplayValue(java.util.function.BiFunction<JsonConfigScreen<T>, V, Component> defaultDisplayValueFactory) {
+            public Builder<T, V> defaultDisplayValue(BiFunction<JsonConfigScreen<T>, V, Component> defaultDisplayValueFactory) {
                 this.defaultDisplayValueFactory = Objects.requireNonNull(defaultDisplayValueFactory);
                 return this;
             }
@@ -856,7 +857,7 @@ public final class JsonConfigLayout<T> {
                 return this;
             }
 
-            public Builder<T, V> setter(java.util.function.BiConsumer<JsonConfigScreen<T>, V> setter) {
+            public Builder<T, V> setter(BiConsumer<JsonConfigScreen<T>, V> setter) {
                 this.setter = Objects.requireNonNull(setter);
                 return this;
             }
@@ -897,8 +898,8 @@ public final class JsonConfigLayout<T> {
      */
     public static final class IntSliderSetting<T> implements Entry<T> {
         private final Predicate<JsonConfigScreen<T>> visible;
-        private final java.util.function.BiFunction<JsonConfigScreen<T>, Integer, Component> valueLabelFactory;
-        private final java.util.function.BiFunction<JsonConfigScreen<T>, Integer, Component> defaultDisplayValueFactory;
+        private final BiFunction<JsonConfigScreen<T>, Integer, Component> valueLabelFactory;
+        private final BiFunction<JsonConfigScreen<T>, Integer, Component> defaultDisplayValueFactory;
         private final Function<JsonConfigScreen<T>, Component> tooltipFactory;
         private final Predicate<JsonConfigScreen<T>> editable;
         private final ToIntFunction<JsonConfigScreen<T>> current;
@@ -906,14 +907,14 @@ public final class JsonConfigLayout<T> {
         private final ToIntFunction<JsonConfigScreen<T>> savedValue;
         private final ToIntFunction<JsonConfigScreen<T>> minimum;
         private final ToIntFunction<JsonConfigScreen<T>> maximum;
-        private final java.util.function.BiConsumer<JsonConfigScreen<T>, Integer> setter;
+        private final BiConsumer<JsonConfigScreen<T>, Integer> setter;
         private final boolean rebuildOnChange;
         private final int hierarchyLevel;
 
         private IntSliderSetting(
                 Predicate<JsonConfigScreen<T>> visible,
-                java.util.function.BiFunction<JsonConfigScreen<T>, Integer, Component> valueLabelFactory,
-                java.util.function.BiFunction<JsonConfigScreen<T>, Integer, Component> defaultDisplayValueFactory,
+                BiFunction<JsonConfigScreen<T>, Integer, Component> valueLabelFactory,
+                BiFunction<JsonConfigScreen<T>, Integer, Component> defaultDisplayValueFactory,
                 Function<JsonConfigScreen<T>, Component> tooltipFactory,
                 Predicate<JsonConfigScreen<T>> editable,
                 ToIntFunction<JsonConfigScreen<T>> current,
@@ -921,7 +922,7 @@ public final class JsonConfigLayout<T> {
                 ToIntFunction<JsonConfigScreen<T>> savedValue,
                 ToIntFunction<JsonConfigScreen<T>> minimum,
                 ToIntFunction<JsonConfigScreen<T>> maximum,
-                java.util.function.BiConsumer<JsonConfigScreen<T>, Integer> setter,
+                BiConsumer<JsonConfigScreen<T>, Integer> setter,
                 boolean rebuildOnChange,
                 int hierarchyLevel
         ) {
@@ -1020,8 +1021,8 @@ public final class JsonConfigLayout<T> {
          */
         public static final class Builder<T> {
             private Predicate<JsonConfigScreen<T>> visible = screen -> true;
-            private java.util.function.BiFunction<JsonConfigScreen<T>, Integer, Component> valueLabelFactory;
-            private java.util.function.BiFunction<JsonConfigScreen<T>, Integer, Component> defaultDisplayValueFactory;
+            private BiFunction<JsonConfigScreen<T>, Integer, Component> valueLabelFactory;
+            private BiFunction<JsonConfigScreen<T>, Integer, Component> defaultDisplayValueFactory;
             private Function<JsonConfigScreen<T>, Component> tooltipFactory = screen -> Component.empty();
             private Predicate<JsonConfigScreen<T>> editable = screen -> true;
             private ToIntFunction<JsonConfigScreen<T>> current;
@@ -1033,7 +1034,7 @@ public final class JsonConfigLayout<T> {
              */
             private ToIntFunction<JsonConfigScreen<T>> minimum = screen -> 0;
             private ToIntFunction<JsonConfigScreen<T>> maximum = screen -> 100;
-            private java.util.function.BiConsumer<JsonConfigScreen<T>, Integer> setter;
+            private BiConsumer<JsonConfigScreen<T>, Integer> setter;
             private boolean rebuildOnChange = true;
             private int hierarchyLevel = 0;
 
@@ -1042,12 +1043,12 @@ public final class JsonConfigLayout<T> {
                 return this;
             }
 
-            public Builder<T> valueLabel(java.util.function.BiFunction<JsonConfigScreen<T>, Integer, Component> valueLabelFactory) {
+            public Builder<T> valueLabel(BiFunction<JsonConfigScreen<T>, Integer, Component> valueLabelFactory) {
                 this.valueLabelFactory = Objects.requireNonNull(valueLabelFactory);
                 return this;
             }
 
-            public Builder<T> defaultDisplayValue(java.util.function.BiFunction<JsonConfigScreen<T>, Integer, Component> defaultDisplayValueFactory) {
+            public Builder<T> defaultDisplayValue(BiFunction<JsonConfigScreen<T>, Integer, Component> defaultDisplayValueFactory) {
                 this.defaultDisplayValueFactory = Objects.requireNonNull(defaultDisplayValueFactory);
                 return this;
             }
@@ -1099,7 +1100,7 @@ public final class JsonConfigLayout<T> {
                 return this;
             }
 
-            public Builder<T> setter(java.util.function.BiConsumer<JsonConfigScreen<T>, Integer> setter) {
+            public Builder<T> setter(BiConsumer<JsonConfigScreen<T>, Integer> setter) {
                 this.setter = Objects.requireNonNull(setter);
                 return this;
             }
@@ -1149,8 +1150,8 @@ public final class JsonConfigLayout<T> {
         private final Function<JsonConfigScreen<T>, String> currentValueFactory;
         private final Function<JsonConfigScreen<T>, String> defaultValueFactory;
         private final Function<JsonConfigScreen<T>, String> savedValueFactory;
-        private final java.util.function.BiConsumer<JsonConfigScreen<T>, String> setter;
-        private final java.util.function.BiFunction<JsonConfigScreen<T>, String, JsonConfigTextValidation> validator;
+        private final BiConsumer<JsonConfigScreen<T>, String> setter;
+        private final BiFunction<JsonConfigScreen<T>, String, JsonConfigTextValidation> validator;
         private final int hierarchyLevel;
 
         private TextFieldSetting(
@@ -1163,8 +1164,8 @@ public final class JsonConfigLayout<T> {
                 Function<JsonConfigScreen<T>, String> currentValueFactory,
                 Function<JsonConfigScreen<T>, String> defaultValueFactory,
                 Function<JsonConfigScreen<T>, String> savedValueFactory,
-                java.util.function.BiConsumer<JsonConfigScreen<T>, String> setter,
-                java.util.function.BiFunction<JsonConfigScreen<T>, String, JsonConfigTextValidation> validator,
+                BiConsumer<JsonConfigScreen<T>, String> setter,
+                BiFunction<JsonConfigScreen<T>, String, JsonConfigTextValidation> validator,
                 int hierarchyLevel
         ) {
             this.visible = visible;
@@ -1244,8 +1245,8 @@ public final class JsonConfigLayout<T> {
             private Function<JsonConfigScreen<T>, String> currentValueFactory;
             private Function<JsonConfigScreen<T>, String> defaultValueFactory;
             private Function<JsonConfigScreen<T>, String> savedValueFactory;
-            private java.util.function.BiConsumer<JsonConfigScreen<T>, String> setter;
-            private java.util.function.BiFunction<JsonConfigScreen<T>, String, JsonConfigTextValidation> validator;
+            private BiConsumer<JsonConfigScreen<T>, String> setter;
+            private BiFunction<JsonConfigScreen<T>, String, JsonConfigTextValidation> validator;
             private int hierarchyLevel = 0;
 
             public Builder<T> visible(Predicate<JsonConfigScreen<T>> visible) {
@@ -1309,12 +1310,12 @@ public final class JsonConfigLayout<T> {
                 return this;
             }
 
-            public Builder<T> setter(java.util.function.BiConsumer<JsonConfigScreen<T>, String> setter) {
+            public Builder<T> setter(BiConsumer<JsonConfigScreen<T>, String> setter) {
                 this.setter = Objects.requireNonNull(setter);
                 return this;
             }
 
-            public Builder<T> validator(java.util.function.BiFunction<JsonConfigScreen<T>, String, JsonConfigTextValidation> validator) {
+            public Builder<T> validator(BiFunction<JsonConfigScreen<T>, String, JsonConfigTextValidation> validator) {
                 // Unlike the other builder methods, validator accepts null, which means no
                 // validation.
                 this.validator = validator;
@@ -1451,11 +1452,11 @@ public final class JsonConfigLayout<T> {
 
     private static final class CustomEntry<T> implements Entry<T> {
         private final Predicate<JsonConfigScreen<T>> visible;
-        private final java.util.function.BiConsumer<JsonConfigScreen<T>, DradavioSettingsList> renderer;
+        private final BiConsumer<JsonConfigScreen<T>, DradavioSettingsList> renderer;
 
         private CustomEntry(
                 Predicate<JsonConfigScreen<T>> visible,
-                java.util.function.BiConsumer<JsonConfigScreen<T>, DradavioSettingsList> renderer
+                BiConsumer<JsonConfigScreen<T>, DradavioSettingsList> renderer
         ) {
             this.visible = visible;
             this.renderer = renderer;

@@ -186,7 +186,7 @@ final class JsonConfigRemoteSessionController {
             JsonConfigScopeSession scopeSession
     ) {
         // Leaving remote multiplayer allows a fresh request on the next connection.
-        return scopeSession.remoteMultiplayer() ? requestIssued : false;
+        return scopeSession.remoteMultiplayer() && requestIssued;
     }
 
     static int remoteServerRefreshIntervalTicks(JsonConfigScopeSession scopeSession) {
